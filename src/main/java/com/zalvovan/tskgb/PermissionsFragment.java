@@ -1,7 +1,5 @@
 package com.zalvovan.tskgb;
 
-import E.a_2;
-
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
@@ -57,6 +55,6 @@ public class PermissionsFragment extends Fragment {
     public void acquirePermissions(String[] permissions) {
         Log.w(TAG, "acquirePermissions");
         // 1101 is the request code the permission results come back with.
-        a_2.a(this, permissions, PERMISSION_REQUEST_CODE);
+        requestPermissions(permissions, PERMISSION_REQUEST_CODE);
     }
 }

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
 
-import androidx.core.app.q_2;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Process-wide singleton that checks runtime permissions and opens the request screen only when
@@ -45,7 +45,7 @@ public class PermissionRequestManager {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permissions[i].equals(PERMISSION_POST_NOTIFICATIONS)) {
                 grantResult[i] = PackageManager.PERMISSION_GRANTED;
             } else {
-                grantResult[i] = a_2.checkSelfPermission(context, permissions[i]);
+                grantResult[i] = ContextCompat.checkSelfPermission(context, permissions[i]);
             }
         }
         return grantResult;
@@ -66,7 +66,7 @@ public class PermissionRequestManager {
     }
 
     public boolean areNotificationsEnabled(Context context) {
-        boolean result = q_2.b(context).a();
+        boolean result = NotificationManagerCompat.from(context).areNotificationsEnabled();
         return result;
     }
 

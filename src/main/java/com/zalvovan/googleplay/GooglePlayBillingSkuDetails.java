@@ -1,0 +1,40 @@
+package com.zalvovan.googleplay;
+
+import com.android.billingclient.api.g_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A product as the game reads it: sku, type, title, description, price, priceAmountMicros,
+ * priceCurrencyCode, and the offerTokens a subscription purchase needs.
+ */
+public class GooglePlayBillingSkuDetails {
+    private final g_2 productDetails;
+
+    private GooglePlayBillingSkuDetails(g_2 productDetails) {
+        this.productDetails = productDetails;
+    }
+
+    public static GooglePlayBillingSkuDetails create(g_2 productDetails) {
+        return new GooglePlayBillingSkuDetails(productDetails);
+    }
+
+    public JSONObject encodeToJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("sku", productDetails.getProductId())
+                    .put("type", productDetails.getProductType())
+                    .put("title", productDetails.getTitle())
+                    .put("description", productDetails.getDescription())
+                    .put("price", productDetails.getPrice())
+                    .put("priceAmountMicros", productDetails.getPriceAmountMicros())
+                    .put("priceCurrencyCode", productDetails.getPriceCurrencyCode())
+                    .put("offerTokens", new JSONArray(productDetails.getOfferTokens()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+}

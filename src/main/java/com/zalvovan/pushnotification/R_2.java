@@ -1,0 +1,13 @@
+package com.zalvovan.pushnotification;
+
+public final class R_2 {
+    private R_2() {
+    }
+
+    public static final class layout {
+        public static int activity_permission_request = 2131427356;
+
+        private layout() {
+        }
+    }
+}

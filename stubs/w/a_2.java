@@ -1,0 +1,5 @@
+package w;
+
+/** Stand-in for Credential Manager's clear-credential-state request. */
+public class a_2 {
+}
