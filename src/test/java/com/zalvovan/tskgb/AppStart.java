@@ -8,10 +8,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import testsupport.AppProcess;
 
 /**
  * The start: Robolectric starts the app from its manifest (providers, then the launcher activity,
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        ActivityController<GameActivity> controller = AppProcess.start();
         String argsFile = System.getProperty("start.args", "");
         List<String> args = argsFile.isEmpty() ? List.of() : Files.readAllLines(Paths.get(argsFile));
         for (int i = 0; i + 1 < args.size(); i += 2) {
