@@ -1,0 +1,19 @@
+package app;
+
+import static org.junit.Assert.assertTrue;
+
+import app.compat.RandomProvider;
+
+import org.junit.Test;
+
+import platformrandom.PlatformThreadLocalRandom;
+
+/**
+ * On a plain JVM Build.VERSION cannot load, so the level is unknown, which counts as recent.
+ */
+public class RandomProviderUnknownSdkTest {
+    @Test
+    public void unknownSdkLevelUsesThreadLocalRandom() {
+        assertTrue(new RandomProvider().defaultRandom() instanceof PlatformThreadLocalRandom);
+    }
+}
