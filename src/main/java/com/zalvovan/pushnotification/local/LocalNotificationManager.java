@@ -11,8 +11,6 @@ import com.zalvovan.pushnotification.notification.NotificationUtils;
 import com.zalvovan.pushnotification.preference.NotificationSharedPref;
 import com.zalvovan.pushnotification.util.DLog;
 
-import java.util.Set;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -76,9 +74,7 @@ public class LocalNotificationManager {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delaySeconds * 1000, pendingIntent);
 
-        Set<String> ids = NotificationSharedPref.getInstance().getLocalNotificationIds();
-        ids.add(String.valueOf(id));
-        NotificationSharedPref.getInstance().setLocalNotificationIds(ids);
+        NotificationSharedPref.getInstance().addLocalNotificationId(id);
         return id;
     }
 
@@ -89,9 +85,7 @@ public class LocalNotificationManager {
     public boolean cancelLocalNotification(Context context, int id) {
         NotificationManagerCompat.from(context).cancel(id);
 
-        Set<String> ids = NotificationSharedPref.getInstance().getLocalNotificationIds();
-        ids.remove(String.valueOf(id));
-        NotificationSharedPref.getInstance().setLocalNotificationIds(ids);
+        NotificationSharedPref.getInstance().removeLocalNotificationId(id);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id, makeIntent(context, id),
                 PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);

@@ -12,8 +12,6 @@ import com.zalvovan.pushnotification.preference.CPPNativeShredPref;
 import com.zalvovan.pushnotification.preference.NotificationSharedPref;
 import com.zalvovan.pushnotification.util.DLog;
 
-import java.util.Set;
-
 /**
  * Shows a local notification when its time comes. In the foreground it is shown only when
  * "AllowForegroundLocalPush" is set. A click opens the launch activity with "localUserData".
@@ -33,10 +31,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             return;
         }
         int id = intent.getIntExtra(EXTRA_ID, 0);
-        Set<String> ids = NotificationSharedPref.getInstance().getLocalNotificationIds();
-        if (ids.remove(String.valueOf(id))) {
-            NotificationSharedPref.getInstance().setLocalNotificationIds(ids);
-        }
+        NotificationSharedPref.getInstance().removeLocalNotificationId(id);
 
         if (NotificationUtils.isAppForeground(context) && !CPPNativeShredPref.getInstance().isAllowForegroundLocalPush()) {
             DLog.d("Foreground local notification is NOT allowed");

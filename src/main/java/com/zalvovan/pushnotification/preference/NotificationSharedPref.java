@@ -49,7 +49,16 @@ public class NotificationSharedPref extends BaseSharedPreferences {
         return new HashSet<>(getStringSet(KEY_LOCAL_NOTIFICATION_IDS, new HashSet<>()));
     }
 
-    public void setLocalNotificationIds(Set<String> ids) {
+    public void addLocalNotificationId(int id) {
+        Set<String> ids = getLocalNotificationIds();
+        ids.add(String.valueOf(id));
         setStringSet(KEY_LOCAL_NOTIFICATION_IDS, ids);
+    }
+
+    public void removeLocalNotificationId(int id) {
+        Set<String> ids = getLocalNotificationIds();
+        if (ids.remove(String.valueOf(id))) {
+            setStringSet(KEY_LOCAL_NOTIFICATION_IDS, ids);
+        }
     }
 }
