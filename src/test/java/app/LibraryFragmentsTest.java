@@ -17,6 +17,7 @@ import app.graph.BatchCompletionTask;
 import app.graph.GraphResponse;
 import app.graph.GraphResponseHandler;
 import app.graph.RequestBatch;
+import app.graph.SdkException;
 import app.graph.SdkInitializer;
 import app.graph.TokenManager;
 import app.playcore.PlayCoreVersionMap;
@@ -53,12 +54,26 @@ public class LibraryFragmentsTest {
         assertTrue(told.get());
     }
 
+    private static final AtomicReference<Object> heard = new AtomicReference<>();
+
     private static TokenManager refresh(String newToken, boolean cancelled) {
         AccessToken old = new AccessToken("old", 1000L, Set.of("email"));
         TokenManager manager = new TokenManager(old);
         TokenManager.RefreshResult result = new TokenManager.RefreshResult();
         result.accessToken = newToken;
-        new BatchCompletionTask(result, old, null, new AtomicBoolean(cancelled), Set.of("email", "friends"),
+        heard.set(null);
+        AccessToken.a_2 listener = new AccessToken.a_2() {
+            @Override
+            public void a(AccessToken refreshed) {
+                heard.set(refreshed);
+            }
+
+            @Override
+            public void b(SdkException error) {
+                heard.set(error.getMessage());
+            }
+        };
+        new BatchCompletionTask(result, old, listener, new AtomicBoolean(cancelled), Set.of("email", "friends"),
                 Set.of(), Set.of(), manager).onBatchCompleted(new RequestBatch());
         return manager;
     }
@@ -69,9 +84,12 @@ public class LibraryFragmentsTest {
         assertEquals("new", refreshed.getToken());
         assertEquals("the old expiry stays when none was given", 1000L, refreshed.getExpiresAt());
         assertEquals(Set.of("email", "friends"), refreshed.getPermissions());
+        assertSame("the listener hears the new token", refreshed, heard.get());
 
         assertEquals("old", refresh(null, false).getCurrentAccessToken().getToken());
+        assertEquals("Failed to refresh access token", heard.get());
         assertEquals("old", refresh("new", true).getCurrentAccessToken().getToken());
+        assertEquals("Token refresh was cancelled", heard.get());
     }
 
     @Test

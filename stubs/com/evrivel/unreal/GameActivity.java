@@ -34,6 +34,12 @@ public class GameActivity extends Activity {
     }
 
     @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         NBridge.getInstance().onStart();

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class BatchCompletionTask implements RequestBatch.Callback {
     public final TokenManager.RefreshResult callback;
     public final AccessToken token;
+    public final AccessToken.a_2 tokenListener;
     public final AtomicBoolean cancelled;
     public final Set requests;
     public final Set behaviors;
@@ -21,6 +22,7 @@ public final class BatchCompletionTask implements RequestBatch.Callback {
     public BatchCompletionTask(TokenManager.RefreshResult callback, AccessToken token, AccessToken.a_2 tokenListener, AtomicBoolean cancelled, Set requestSet, Set behaviors, Set callbackSet, TokenManager batch) {
         this.callback = callback;
         this.token = token;
+        this.tokenListener = tokenListener;
         this.cancelled = cancelled;
         this.requests = requestSet;
         this.behaviors = behaviors;
@@ -30,8 +32,7 @@ public final class BatchCompletionTask implements RequestBatch.Callback {
 
     @Override
     public final void onBatchCompleted(RequestBatch results) {
-        // Hands every captured value and the finished batch to TokenManager in one call; the
-        // listener slot is always null here.
-        TokenManager.onRefreshBatchCompleted(this.callback, this.token, null, this.cancelled, this.requests, this.behaviors, this.callbacks, this.batch, results);
+        // Hands every captured value and the finished batch to TokenManager in one call.
+        TokenManager.onRefreshBatchCompleted(this.callback, this.token, this.tokenListener, this.cancelled, this.requests, this.behaviors, this.callbacks, this.batch, results);
     }
 }

@@ -467,7 +467,6 @@ public class GooglePlayBillingProvider implements k_2 {
             public void invoke(Boolean isOK) {
                 if (isOK == false) {
                     GooglePlayBillingResponse.Builder builder = GooglePlayBillingResponse.Response.NOT_INITIALIZED_ERROR.getBuilder()
-                            .setDetailMessage("skuType is empty.")
                             .setResponseData(getSingleMap("purchases", new JSONArray()));
 
                     apiCallback(listener, "GooglePlayBillingProvider.getRemainTransactions()", builder);

@@ -135,7 +135,7 @@ public class DLog {
             if (elements[i].getMethodName().equals("getLogTextWithCaller")) {
                 // The next two frames share a name only when the one-argument overload delegated
                 // to the Context overload. That adds one frame, so the offset grows by one.
-                if (elements[i + 1].getMethodName().equals(elements[i + 2].getMethodName())) {
+                if (i + 2 < elements.length && elements[i + 1].getMethodName().equals(elements[i + 2].getMethodName())) {
                     callerIndex = i + 7;
                 } else {
                     callerIndex = i + 6;
@@ -146,7 +146,7 @@ public class DLog {
         }
 
         // Skips one further frame when two adjacent frames carry the same method name.
-        if (elements[callerIndex].getMethodName().equals(elements[callerIndex + 1].getMethodName())) {
+        if (callerIndex + 1 < elements.length && elements[callerIndex].getMethodName().equals(elements[callerIndex + 1].getMethodName())) {
             callerIndex = callerIndex + 1;
         }
 

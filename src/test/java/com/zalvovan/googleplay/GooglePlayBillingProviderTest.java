@@ -157,6 +157,9 @@ public class GooglePlayBillingProviderTest {
 
     @Test
     public void remainTransactionsConsumeAndAcknowledge() throws Exception {
+        JSONObject notReady = call(() -> GooglePlayBillingProvider.getRemainTransactions("{\"skuType\":\"inapp\"}", this::record));
+        assertEquals(1002, notReady.getInt("code"));
+        assertEquals("", notReady.getString("detailMessage"));
         connect();
         b_2.payNextPurchase();
         String gemToken = purchase(purchaseRequest("gem100", "inapp", "p")).getJSONObject("responseData")

@@ -181,9 +181,11 @@ public class PushNotificationTest {
         assertTrue(PushNotification.cancelLocalNotification(app, 8));
         assertFalse(PushNotification.cancelLocalNotification(app, 8));
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(message("p1", "{}")));
         PushNotification.cancelAllLocalNotifications(app);
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
-        assertEquals(0, shadowOf(notificationManager).size());
+        assertEquals("the remote push and its summary stay", 2, shadowOf(notificationManager).size());
+        assertNotNull(shadowOf(notificationManager).getNotification(200000));
 
         // In the foreground a local notification needs AllowForegroundLocalPush.
         setForeground(true);
@@ -255,10 +257,12 @@ public class PushNotificationTest {
         assertEquals(0xFFFF0000, notification.color);
         assertNotNull("big picture loaded", notification.extras.get(Notification.EXTRA_PICTURE));
 
-        // The click opens the launcher activity, which logs OPEN; a dismiss logs DISMISS.
+        // The click opens the launcher activity, which logs OPEN, or reaches the running game as a
+        // new intent, which logs OPEN when it resumes; a dismiss logs DISMISS.
         Intent click = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("com.zalvovan.tskgb.push.action.CLICK", click.getAction());
-        Robolectric.buildActivity(GameActivity.class, click).setup();
+        Robolectric.buildActivity(GameActivity.class, new Intent(click)).setup().pause().newIntent(click).resume();
+        assertEquals(List.of("OPEN"), nextLogTypes());
         assertEquals(List.of("OPEN"), nextLogTypes());
         new NotificationDismissReceiver().onReceive(app, shadowOf(notification.deleteIntent).getSavedIntent());
         assertEquals(List.of("DISMISS"), nextLogTypes());
@@ -285,10 +289,16 @@ public class PushNotificationTest {
         assertEquals("Hello World", shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("default", shown.getChannelId());
 
-        // Notifications off: the receipt log carries PUSH_OFF.
+        // Notifications off, for the app or on the channel the push is posted on: the receipt log
+        // carries PUSH_OFF.
         setForeground(false);
         shadowOf(notificationManager).setNotificationsEnabled(false);
         service.onMessageReceived(new RemoteMessage(message("p3", "{}")));
+        assertEquals(List.of("RECEIVED", "PUSH_OFF"), nextLogTypes());
+        shadowOf(notificationManager).setNotificationsEnabled(true);
+        notificationManager.deleteNotificationChannel("default");
+        notificationManager.createNotificationChannel(new NotificationChannel("default", "Default", NotificationManager.IMPORTANCE_NONE));
+        service.onMessageReceived(new RemoteMessage(message("p5", "{}")));
         assertEquals(List.of("RECEIVED", "PUSH_OFF"), nextLogTypes());
 
         // Without a game code nothing is logged or shown.

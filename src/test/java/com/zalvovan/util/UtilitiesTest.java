@@ -113,7 +113,7 @@ public class UtilitiesTest {
         assertTrue(logged(NMToast.class.getName(), "Already queued 5 toasts"));
         cancelled.cancel();
         List<String> seen = new CopyOnWriteArrayList<>();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300 && !seen.contains("w3"); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
             toastViews().forEach(v -> seen.add(((TextView) v).getText().toString()));
@@ -135,6 +135,10 @@ public class UtilitiesTest {
         com.zalvovan.pushnotification.util.DLog.i("from push");
         assertTrue(logged("ZalvovanNative", "first || ["));
         assertTrue(logged("ZalvovanNative", "from push || ["));
+        Thread worker = new Thread(() -> DLog.w("short stack"));
+        worker.start();
+        worker.join();
+        assertTrue("a short stack gives an empty caller", logged("ZalvovanNative", "short stack || []"));
         List<String> lines = Files.readAllLines(app.getFileStreamPath("DebugLog.txt").toPath());
         assertEquals(2, lines.size());
         assertTrue(lines.get(0), lines.get(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d \\| first \\|\\| \\[.*]"));

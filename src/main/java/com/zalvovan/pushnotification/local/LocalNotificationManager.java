@@ -1,9 +1,11 @@
 package com.zalvovan.pushnotification.local;
 
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.service.notification.StatusBarNotification;
 
 import androidx.core.app.NotificationManagerCompat;
 
@@ -101,6 +103,14 @@ public class LocalNotificationManager {
         for (String id : NotificationSharedPref.getInstance().getLocalNotificationIds()) {
             cancelLocalNotification(context, Integer.parseInt(id));
         }
-        NotificationManagerCompat.from(context).cancelAll();
+        // Shown local notifications and their summaries are told apart by their group key; remote
+        // pushes stay.
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+            String group = shown.getNotification().getGroup();
+            if (group != null && group.startsWith(LocalNotificationReceiver.GROUP_KEY_PREFIX)) {
+                notificationManager.cancel(shown.getId());
+            }
+        }
     }
 }

@@ -24,6 +24,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
     static final String EXTRA_CATEGORY_ID = "categoryId";
     static final String EXTRA_LARGE_IMAGE = "largeLaunchImage";
     static final String EXTRA_USER_DATA = "userData";
+    static final String GROUP_KEY_PREFIX = "Local";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -43,7 +44,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
         payload.pushSendType = NotificationPayload.PushSendType.LOCAL;
         payload.notificationId = id;
         payload.notificationGroupId = 100000 + categoryId;
-        payload.notificationGroupKey = "Local" + categoryId;
+        payload.notificationGroupKey = GROUP_KEY_PREFIX + categoryId;
         payload.contentTitle = intent.getStringExtra(EXTRA_TITLE);
         payload.contentText = intent.getStringExtra(EXTRA_CONTENT);
         payload.largeIconUrl = intent.getStringExtra(EXTRA_LARGE_IMAGE);

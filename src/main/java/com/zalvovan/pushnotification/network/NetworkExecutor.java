@@ -59,9 +59,13 @@ public class NetworkExecutor {
                 }
                 ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 try (InputStream is = conn.getInputStream()) {
-                    is.transferTo(buffer);
+                    byte[] chunk = new byte[4096];
+                    int read;
+                    while ((read = is.read(chunk)) != -1) {
+                        buffer.write(chunk, 0, read);
+                    }
                 }
-                listener.onSuccess(buffer.toString(StandardCharsets.UTF_8), ResponseType.STRING);
+                listener.onSuccess(new String(buffer.toByteArray(), StandardCharsets.UTF_8), ResponseType.STRING);
             } catch (Exception e) {
                 listener.onError(url, new NetworkError(-1, e.toString()));
             } finally {

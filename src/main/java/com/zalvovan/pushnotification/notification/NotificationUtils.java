@@ -9,6 +9,9 @@ import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.zalvovan.pushnotification.data.NotificationPayload;
+import com.zalvovan.pushnotification.data.NotificationSettings;
+
 import java.util.List;
 
 public class NotificationUtils {
@@ -23,15 +26,19 @@ public class NotificationUtils {
     }
 
     /**
-     * Also false when the given channel exists and is turned off. An empty id, or a channel not
-     * created yet, checks the app setting alone.
+     * Also false when the channel a remote push with this custom channel id is posted on exists and
+     * is turned off. As in NotificationChannelManager.createChannel, that is the custom channel the
+     * remote settings give for the id (the REMOTE default for an empty one), else "default".
      */
-    public static boolean isNotificationEnabled(Context context, String channelId) {
+    public static boolean isNotificationEnabled(Context context, String customChannelId) {
         if (!isNotificationEnabled(context)) {
             return false;
         }
+        NotificationCustomSettings.getInstance().loadCustomSettings(context);
+        NotificationSettings settings = NotificationCustomSettings.getInstance().getNotificationSettingsFromChannelId(NotificationPayload.PushSendType.REMOTE, customChannelId);
+        String channelId = settings != null && !settings.channelId.isEmpty() ? settings.channelId : "default";
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationChannel channel = channelId.isEmpty() ? null : notificationManager.getNotificationChannel(channelId);
+        NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
         return channel == null || channel.getImportance() != NotificationManager.IMPORTANCE_NONE;
     }
 
