@@ -47,11 +47,11 @@ public class PushNotification {
 
                 PermissionRequestManager.getInstance().requestPermission(context, permissions, new PermissionRequestManager.PermissionsResultListener() {
                     @Override
-                    public void onRequestPermissionsResult(String[] permissions, int[] grantResults, boolean shouldShowRequestPermissionRationale) {
+                    public void onRequestPermissionsResult(String[] permissions, int[] grantResults, boolean isAllGranted) {
                         int permissionCode;
-                        // Only the rationale flag decides the code. The permissions and
+                        // Only the all-granted flag decides the code. The permissions and
                         // grantResults arrays are not read.
-                        if(shouldShowRequestPermissionRationale) {
+                        if(isAllGranted) {
                             permissionCode = PushNotification.PERMISSION_CODE_GRANTED;
                         }
                         else {

@@ -103,8 +103,8 @@ public class NmssManager {
                 public void run() {
                     NmssSa Nmss = NmssSa.getInstObj();
                     if( Nmss != null ) {
-                        String strCertValue = Nmss.getCertValue(NmssManager.this.strCertToken);
-                        NBridge.getInstance().ReqVerifyAppCertValue( strCertValue, NmssManager.this.bIsLogin );
+                        String strCertValue = Nmss.getCertValue(strCertToken);
+                        NBridge.getInstance().ReqVerifyAppCertValue( strCertValue, bIsLogin );
                     }
                 }
             }).start();

@@ -189,6 +189,7 @@ public class NMToast {
                     removeToastView();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    removeToastView();
                 }
             }
         });

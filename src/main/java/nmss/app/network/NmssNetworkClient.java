@@ -122,10 +122,11 @@ public class NmssNetworkClient {
             });
             thread.start();
             try {
-                // Interrupts are swallowed, so null may be returned before the worker has
-                // finished.
+                // An interrupt ends the wait and is passed on, so null may be returned before the
+                // worker has finished.
                 thread.join();
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             return result.get();
         }

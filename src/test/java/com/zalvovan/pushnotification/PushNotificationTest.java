@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.AppProcess;
@@ -122,8 +123,10 @@ public class PushNotificationTest {
         PushNotification.requestNotificationPermission(app, codes::add);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(PermissionRequestActivity.class.getName(), intent.getComponent().getClassName());
-        PermissionRequestActivity activity = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup().get();
-        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        ActivityController<PermissionRequestActivity> screen = Robolectric.buildActivity(PermissionRequestActivity.class, intent).setup();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(screen.get()).getLastRequestedPermission().requestedPermissions[0]);
+        PermissionRequestActivity activity = screen.recreate().get();
+        assertNull("recreated while the dialog shows: no second request", shadowOf(activity).getLastRequestedPermission());
         activity.onRequestPermissionsResult(9999, new String[]{Manifest.permission.POST_NOTIFICATIONS}, new int[]{-1});
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());

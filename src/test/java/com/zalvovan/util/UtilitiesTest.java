@@ -160,6 +160,8 @@ public class UtilitiesTest {
         assertNull(sdk.getPhysicalScreenSize(enabled));
 
         TasManager.install(app);
+        assertFalse("a sender without the TAS permission is not heard", sdk.init(enabled, (id, payload) -> { }));
+        shadowOf(app).grantPermissions("com.zalvovan.tas.permission.RESOLVE_TAS_CONTENT");
         assertTrue(sdk.init(enabled, (id, payload) -> messages.add(id + ":" + payload)));
         assertFalse("already initialized", sdk.init(enabled, (id, payload) -> { }));
         sdk.postMessage(3, "hello");

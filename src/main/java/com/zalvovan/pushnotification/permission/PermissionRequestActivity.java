@@ -45,7 +45,8 @@ public class PermissionRequestActivity extends Activity {
         // Without a permission array there is nothing to ask, so the activity closes at once and
         // the listener is never called.
         if (this.permissions != null) {
-            requestPermissions(permissions, REQUEST_CODE);
+            // A screen recreated while the dialog shows (after a rotation, say) waits for its answer.
+            if (savedInstanceState == null) requestPermissions(permissions, REQUEST_CODE);
         } else {
             activityFinish();
         }

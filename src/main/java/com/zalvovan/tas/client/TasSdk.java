@@ -37,6 +37,8 @@ public class TasSdk {
     private final String tasScheme = "tascontent";
     private final String tasManagerPackage = "com.zalvovan.tasmanager";
     private final String tasTag = "TAS-SDK";
+    // Signature permission the manifest declares: only an app that holds it can send the expansion.
+    private final String tasPermission = "com.zalvovan.tas.permission.RESOLVE_TAS_CONTENT";
 
     private AtomicBoolean initStarted = new AtomicBoolean(false);
     private DexClassLoader expansionLoader = null;
@@ -119,10 +121,10 @@ public class TasSdk {
         thread.start();
         messageHandler = new ExpansionHandler(thread.getLooper(), latch, expansionFile);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-            ctx.registerReceiver(contentReceiver, ifltActionReceiver, null,
+            ctx.registerReceiver(contentReceiver, ifltActionReceiver, tasPermission,
                     messageHandler, Context.RECEIVER_EXPORTED);
         else
-            ctx.registerReceiver(contentReceiver, ifltActionReceiver, null,
+            ctx.registerReceiver(contentReceiver, ifltActionReceiver, tasPermission,
                     messageHandler);
     }
 
@@ -139,6 +141,7 @@ public class TasSdk {
     private void unregisterResolver(Context ctx) {
         if (ctx == null)  return;
         if (messageHandler != null) {
+            messageHandler.getLooper().quitSafely();
             messageHandler = null;
         }
         try {
@@ -298,15 +301,12 @@ public class TasSdk {
             if (msg.what == 0) {
                 byte[] expansionBytes = (byte[])(msg.obj);
                 if (expansionBytes != null && expansionBytes.length > 0) {
-                    FileOutputStream outStream;
-                    try {
-                        outStream = new FileOutputStream(this.file);
+                    try (FileOutputStream outStream = new FileOutputStream(this.file)) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
                         {
                             this.file.setReadOnly();
                         }
                         outStream.write(expansionBytes);
-                        outStream.close();
                     } catch (IOException | NullPointerException ex) {
                         this.file = null;
                     }
