@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import platformrandom.PlatformThreadLocalRandom;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentsTest {
@@ -111,7 +111,7 @@ public class LibraryFragmentsTest {
 
     @Test
     public void defaultRandomFromSdk34IsThreadLocal() {
-        assertTrue(new RandomProvider().defaultRandom() instanceof PlatformThreadLocalRandom);
+        assertTrue(new RandomProvider().defaultPlatformRandom() instanceof PlatformThreadLocalRandom);
     }
 
     // Its own sandbox, so that RandomProvider reads the level set here when it first loads.
@@ -120,7 +120,7 @@ public class LibraryFragmentsTest {
     public void defaultRandomBelowSdk34IsTheParentDefault() {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 33);
         try {
-            assertFalse(new RandomProvider().defaultRandom() instanceof PlatformThreadLocalRandom);
+            assertFalse(new RandomProvider().defaultPlatformRandom() instanceof PlatformThreadLocalRandom);
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
         }

@@ -6,7 +6,7 @@ import app.compat.RandomProvider;
 
 import org.junit.Test;
 
-import platformrandom.PlatformThreadLocalRandom;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 /**
  * On a plain JVM Build.VERSION cannot load, so the level is unknown, which counts as recent.
@@ -14,6 +14,6 @@ import platformrandom.PlatformThreadLocalRandom;
 public class RandomProviderUnknownSdkTest {
     @Test
     public void unknownSdkLevelUsesThreadLocalRandom() {
-        assertTrue(new RandomProvider().defaultRandom() instanceof PlatformThreadLocalRandom);
+        assertTrue(new RandomProvider().defaultPlatformRandom() instanceof PlatformThreadLocalRandom);
     }
 }

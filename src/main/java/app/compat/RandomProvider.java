@@ -1,11 +1,10 @@
 package app.compat;
 
-import kotlin.random.c_2;
+import kotlin.internal.PlatformImplementations;
+import kotlin.random.Random;
+import kotlin.random.jdk8.PlatformThreadLocalRandom;
 
 import org.jetbrains.annotations.NotNull;
-
-import platform.PlatformImplementations;
-import platformrandom.PlatformThreadLocalRandom;
 
 public class RandomProvider extends PlatformImplementations {
 
@@ -16,10 +15,10 @@ public class RandomProvider extends PlatformImplementations {
     }
 
     @Override
-    public c_2 defaultRandom() {
+    public Random defaultPlatformRandom() {
         // SDK 34 or above, or an unknown level, uses the platform thread-local random; otherwise
         // the parent default applies.
-        return isSdkAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultRandom();
+        return isSdkAtLeast(34) ? new PlatformThreadLocalRandom() : super.defaultPlatformRandom();
     }
 
     // Reads Build.VERSION.SDK_INT reflectively; null when unavailable or not positive.
