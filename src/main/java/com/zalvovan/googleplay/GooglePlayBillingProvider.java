@@ -7,23 +7,29 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.InAppMessageParams;
+import com.android.billingclient.api.InAppMessageResponseListener;
+import com.android.billingclient.api.InAppMessageResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.e_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.zalvovan.googleplay.internal.BillingCallable;
 import com.zalvovan.googleplay.internal.Callback;
 import com.zalvovan.googleplay.internal.GooglePlayBillingExecutor;
 import com.zalvovan.googleplay.internal.Log;
-
-import j0.a_2;
-import j0.d_2;
-import j0.f_2;
-import j0.i_2;
-import j0.j_2;
-import j0.k_2;
-import j0.l_2;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -38,10 +44,10 @@ import org.json.JSONObject;
 
 /**
  * Singleton billing facade that turns every billing result into a GooglePlayBillingResponse JSON
- * string. It implements k_2 so its onPurchasesUpdated can receive purchase results from the client
+ * string. It implements PurchasesUpdatedListener so its onPurchasesUpdated can receive purchase results from the client
  * built in createBillingClientInternal.
  */
-public class GooglePlayBillingProvider implements k_2 {
+public class GooglePlayBillingProvider implements PurchasesUpdatedListener {
     private static final String TAG = "PlayBillingProvider";
     private static final String VERSION = "5.0.4.1";
 
@@ -62,7 +68,7 @@ public class GooglePlayBillingProvider implements k_2 {
      * at most once. Every entry point checks for null before using it, except the "subs" feature
      * check in purchaseInternal.
      */
-    b_2 billingClient = null;
+    BillingClient billingClient = null;
 
     private GooglePlayBillingProvider() {
         android.util.Log.d(TAG, "[GooglePlayBillingProvider] version: " + VERSION);
@@ -138,8 +144,8 @@ public class GooglePlayBillingProvider implements k_2 {
      * becomes an empty "purchases" array, so the JSON always has that key, even on error.
      */
     @Override
-    public void onPurchasesUpdated(@NotNull e_2 billingResult, List<Purchase> purchases) {
-        Log.d(TAG, "[onPurchasesUpdated] result: " + billingResult.b() + ", " + billingResult.a() + ", size: " + (purchases != null ? purchases.size() : ""));
+    public void onPurchasesUpdated(@NotNull BillingResult billingResult, List<Purchase> purchases) {
+        Log.d(TAG, "[onPurchasesUpdated] result: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage() + ", size: " + (purchases != null ? purchases.size() : ""));
 
         JSONArray purchasesArray = new JSONArray();
         if (purchases != null) {
@@ -148,19 +154,18 @@ public class GooglePlayBillingProvider implements k_2 {
             }
         }
         GooglePlayBillingResponse.Builder builder;
-        // 0 maps to SUCCESS and 1 to USER_CANCELED. Any other value becomes MARKET_ERROR carrying
-        // the raw code and message for the caller.
-        switch (billingResult.b()) {
-            case 0:
+        // Any other code becomes MARKET_ERROR, carrying the raw code and message for the caller.
+        switch (billingResult.getResponseCode()) {
+            case BillingResponseCode.OK:
                 builder = GooglePlayBillingResponse.Response.SUCCESS.getBuilder();
                 break;
-            case 1:
+            case BillingResponseCode.USER_CANCELED:
                 builder = GooglePlayBillingResponse.Response.USER_CANCELED.getBuilder();
                 break;
             default:
                 builder = GooglePlayBillingResponse.Response.MARKET_ERROR.getBuilder()
-                        .setDetailCode(billingResult.b())
-                        .setDetailMessage(billingResult.a());
+                        .setDetailCode(billingResult.getResponseCode())
+                        .setDetailMessage(billingResult.getDebugMessage());
         }
 
         String responseJson = builder.setResponseData(getSingleMap("purchases", purchasesArray)).build().encodeToJsonString();
@@ -179,7 +184,7 @@ public class GooglePlayBillingProvider implements k_2 {
             Log.e(TAG, "billingClient is null");
             return false;
         }
-        return billingClient.e();
+        return billingClient.isReady();
     }
 
     public static boolean isBillingClientReady() {
@@ -200,23 +205,23 @@ public class GooglePlayBillingProvider implements k_2 {
             return;
         }
 
-        if (billingClient.e()) {
+        if (billingClient.isReady()) {
             apiCallback(listener, "GooglePlayBillingProvider.startConnection()",
                     GooglePlayBillingResponse.Response.ALREADY_INITIALIZED_ERROR.getBuilder());
             return;
         }
 
-        billingClient.k(new d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@NotNull e_2 billingResult) {
-                Log.d(TAG, "[startConnection::onBillingSetupFinished] result: " + billingResult.b() + ", " + billingResult.a());
+            public void onBillingSetupFinished(@NotNull BillingResult billingResult) {
+                Log.d(TAG, "[startConnection::onBillingSetupFinished] result: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
                 GooglePlayBillingResponse.Builder builder;
 
-                builder = billingResult.b() == 0 ?
+                builder = billingResult.getResponseCode() == BillingResponseCode.OK ?
                         GooglePlayBillingResponse.Response.SUCCESS.getBuilder() :
                         GooglePlayBillingResponse.Response.MARKET_ERROR.getBuilder()
-                                .setDetailCode(billingResult.b())
-                                .setDetailMessage(billingResult.a());
+                                .setDetailCode(billingResult.getResponseCode())
+                                .setDetailMessage(billingResult.getDebugMessage());
 
                 apiCallback(listener, "GooglePlayBillingProvider.startConnection()", builder);
             }
@@ -251,7 +256,7 @@ public class GooglePlayBillingProvider implements k_2 {
             return;
         }
 
-        final int billClientState = billingClient.c();
+        final int billClientState = billingClient.getConnectionState();
 
         // 1: connecting, 3: closed
         if (billClientState == 1 || billClientState == 3) {
@@ -262,10 +267,10 @@ public class GooglePlayBillingProvider implements k_2 {
         Log.d(TAG, "Reconnect billingClient.");
         // Setup failures still invoke true, so the call that follows reports its own error from
         // the client.
-        billingClient.k(new d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void onBillingSetupFinished(@NotNull e_2 billingResult) {
-                Log.d(TAG, "[startConnection::onBillingSetupFinished] result: " + billingResult.b() + ", " + billingResult.a());
+            public void onBillingSetupFinished(@NotNull BillingResult billingResult) {
+                Log.d(TAG, "[startConnection::onBillingSetupFinished] result: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage());
                 callback.invoke(true);
             }
 
@@ -298,10 +303,10 @@ public class GooglePlayBillingProvider implements k_2 {
 
                 // This provider is handed to the builder; its onPurchasesUpdated is what feeds
                 // purchaseCallback.
-                billingClient = b_2.g(activity)
-                        .c(this)
-                        .b()
-                        .a();
+                billingClient = BillingClient.newBuilder(activity)
+                        .setListener(this)
+                        .enablePendingPurchases()
+                        .build();
             }
         } else {
             Log.d(TAG, "Activity is NULL.");
@@ -327,7 +332,7 @@ public class GooglePlayBillingProvider implements k_2 {
         Log.apiCalled("GooglePlayBillingProvider.getSkuList()", skuDetails);
 
         String skuType;
-        List<h_2.b_2> skuList = new ArrayList<>();
+        List<QueryProductDetailsParams.Product> skuList = new ArrayList<>();
 
         try {
             // A missing "skuType" or "skuList" key, or invalid JSON, throws here and is reported
@@ -338,10 +343,10 @@ public class GooglePlayBillingProvider implements k_2 {
 
             for (int i = 0; i < jsonSkuList.length(); ++i) {
                 String jsonSku = jsonSkuList.getString(i);
-                skuList.add(h_2.b_2.a()
-                        .b(jsonSku)
-                        .c(skuType)
-                        .a());
+                skuList.add(QueryProductDetailsParams.Product.newBuilder()
+                        .setProductId(jsonSku)
+                        .setProductType(skuType)
+                        .build());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -383,10 +388,10 @@ public class GooglePlayBillingProvider implements k_2 {
                     return;
                 }
 
-                // A non-zero b() here ends the request with FEATURE_NOT_SUPPORTED_ERROR before any
+                // A non-zero response code here ends the request with FEATURE_NOT_SUPPORTED_ERROR before any
                 // query is sent.
-                e_2 billingResult = billingClient.d("fff");
-                if (billingResult.b() != 0) {
+                BillingResult billingResult = billingClient.isFeatureSupported("fff");
+                if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                     GooglePlayBillingResponse.Builder builder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR.getBuilder()
                             .setResponseData(getSingleMap("skuDetails", new JSONArray()));
 
@@ -394,28 +399,28 @@ public class GooglePlayBillingProvider implements k_2 {
                     return;
                 }
 
-                h_2 skuDetailsParams;
-                skuDetailsParams = h_2.a()
-                        .b(skuList)
-                        .a();
-                billingClient.h(skuDetailsParams, new i_2() {
+                QueryProductDetailsParams skuDetailsParams;
+                skuDetailsParams = QueryProductDetailsParams.newBuilder()
+                        .setProductList(skuList)
+                        .build();
+                billingClient.queryProductDetailsAsync(skuDetailsParams, new ProductDetailsResponseListener() {
                     @Override
-                    public void onProductDetailsResponse(@NotNull e_2 result, @NotNull List<g_2> skuDetailsList) {
-                        Log.d(TAG, "[queryProductDetailsAsync::onProductDetailsResponse] result: " + result.b() + ", " + result.a() + ", size: " + skuDetailsList.size());
+                    public void onProductDetailsResponse(@NotNull BillingResult result, @NotNull List<ProductDetails> skuDetailsList) {
+                        Log.d(TAG, "[queryProductDetailsAsync::onProductDetailsResponse] result: " + result.getResponseCode() + ", " + result.getDebugMessage() + ", size: " + skuDetailsList.size());
 
-                        // Details are encoded even when b() is non-zero, so a MARKET_ERROR can
+                        // Details are encoded even when the response code is non-zero, so a MARKET_ERROR can
                         // still carry whatever the list holds.
                         JSONArray skuDetailsArray = new JSONArray();
-                        for (g_2 sd : skuDetailsList) {
+                        for (ProductDetails sd : skuDetailsList) {
                             skuDetailsArray.put(GooglePlayBillingSkuDetails.create(sd).encodeToJson());
                         }
 
                         GooglePlayBillingResponse.Builder builder;
-                        builder = result.b() == 0 ?
+                        builder = result.getResponseCode() == BillingResponseCode.OK ?
                                 GooglePlayBillingResponse.Response.SUCCESS.getBuilder() :
                                 GooglePlayBillingResponse.Response.MARKET_ERROR.getBuilder()
-                                        .setDetailCode(result.b())
-                                        .setDetailMessage(result.a());
+                                        .setDetailCode(result.getResponseCode())
+                                        .setDetailMessage(result.getDebugMessage());
 
                         apiCallback(listener, "GooglePlayBillingProvider.getSkuList()", builder.setResponseData(getSingleMap("skuDetails", skuDetailsArray)));
                     }
@@ -458,9 +463,9 @@ public class GooglePlayBillingProvider implements k_2 {
 
         // Built before connecting so that the callback only captures a finished, immutable
         // parameter object.
-        l_2 queryPurchasesParams = l_2.a()
-                .b(receivedSkuType)
-                .a();
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder()
+                .setProductType(receivedSkuType)
+                .build();
 
         runAfterStartConnection(new Callback<Boolean>() {
             @Override
@@ -473,10 +478,10 @@ public class GooglePlayBillingProvider implements k_2 {
                     return;
                 }
 
-                billingClient.i(queryPurchasesParams, new j_2() {
+                billingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(@NotNull e_2 billingResult, @NotNull List<Purchase> list) {
-                        Log.d(TAG, "[queryPurchasesAsync::onQueryPurchasesResponse] result: " + billingResult.b() + ", " + billingResult.a() + ", size: " + list.size());
+                    public void onQueryPurchasesResponse(@NotNull BillingResult billingResult, @NotNull List<Purchase> list) {
+                        Log.d(TAG, "[queryPurchasesAsync::onQueryPurchasesResponse] result: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage() + ", size: " + list.size());
                         JSONArray purchasesApi2 = new JSONArray();
 
                         for (Purchase p : list) {
@@ -485,11 +490,11 @@ public class GooglePlayBillingProvider implements k_2 {
                         }
 
                         GooglePlayBillingResponse.Builder builder;
-                        builder = billingResult.b() == 0 ?
+                        builder = billingResult.getResponseCode() == BillingResponseCode.OK ?
                                 GooglePlayBillingResponse.Response.SUCCESS.getBuilder() :
                                 GooglePlayBillingResponse.Response.MARKET_ERROR.getBuilder()
-                                        .setDetailCode(billingResult.b())
-                                        .setDetailMessage(billingResult.a());
+                                        .setDetailCode(billingResult.getResponseCode())
+                                        .setDetailMessage(billingResult.getDebugMessage());
 
                         apiCallback(listener, "GooglePlayBillingProvider.getRemainTransactions()", builder.setResponseData(getSingleMap("purchases", purchasesApi2)));
                     }
@@ -507,14 +512,14 @@ public class GooglePlayBillingProvider implements k_2 {
      * acknowledge path passes "".
      */
     private void consumeCompleted(final ResponseListener listener, final String funcName,
-                                  final e_2 result, final Object purchaseToken) {
+                                  final BillingResult result, final Object purchaseToken) {
         GooglePlayBillingResponse.Builder builder;
-        if (result.b() == 0) {
+        if (result.getResponseCode() == BillingResponseCode.OK) {
             builder = GooglePlayBillingResponse.Response.SUCCESS.getBuilder();
         } else {
             builder = GooglePlayBillingResponse.Response.MARKET_ERROR.getBuilder()
-                    .setDetailCode(result.b())
-                    .setDetailMessage(result.a());
+                    .setDetailCode(result.getResponseCode())
+                    .setDetailMessage(result.getDebugMessage());
         }
         apiCallback(listener, funcName, builder.setResponseData(getSingleMap("purchaseToken", purchaseToken)));
     }
@@ -578,28 +583,28 @@ public class GooglePlayBillingProvider implements k_2 {
                 // consumed.
                 if (fSkuType.equals("subs")) {
                     // subscriptions are acknowledged instead of consumed
-                    final a_2 acknowledgePurchaseParams =
-                            a_2.b()
-                            .b(fPurchaseToken)
-                            .a();
+                    final AcknowledgePurchaseParams acknowledgePurchaseParams =
+                            AcknowledgePurchaseParams.newBuilder()
+                            .setPurchaseToken(fPurchaseToken)
+                            .build();
 
-                    billingClient.a(acknowledgePurchaseParams, new j0.b_2() {
+                    billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                         @Override
-                        public void onAcknowledgePurchaseResponse(@NotNull e_2 result) {
-                            Log.d(TAG, "[acknowledgePurchase::onAcknowledgePurchaseResponse] result: " + result.b() + ", " + result.a());
+                        public void onAcknowledgePurchaseResponse(@NotNull BillingResult result) {
+                            Log.d(TAG, "[acknowledgePurchase::onAcknowledgePurchaseResponse] result: " + result.getResponseCode() + ", " + result.getDebugMessage());
                             consumeCompleted(listener, funcName, result, "");
                         }
                     });
                 } else {
-                    final j0.e_2 consumeParams =
-                            j0.e_2.b()
-                            .b(fPurchaseToken)
-                            .a();
+                    final ConsumeParams consumeParams =
+                            ConsumeParams.newBuilder()
+                            .setPurchaseToken(fPurchaseToken)
+                            .build();
 
-                    billingClient.b(consumeParams, new f_2() {
+                    billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                         @Override
-                        public void onConsumeResponse(@NotNull e_2 result, @NotNull String consumePurchaseToken) {
-                            Log.d(TAG, "[consumeAsync::onConsumeResponse] result: " + result.b() + ", " + result.a() + ", purchaseToken: " + consumePurchaseToken);
+                        public void onConsumeResponse(@NotNull BillingResult result, @NotNull String consumePurchaseToken) {
+                            Log.d(TAG, "[consumeAsync::onConsumeResponse] result: " + result.getResponseCode() + ", " + result.getDebugMessage() + ", purchaseToken: " + consumePurchaseToken);
                             // Echoes the token the client reports back, not the one from the
                             // request.
                             consumeCompleted(listener, funcName, result, consumePurchaseToken);
@@ -633,19 +638,19 @@ public class GooglePlayBillingProvider implements k_2 {
                     return;
                 }
                 // category 2: transactional messages
-                final com.android.billingclient.api.f_2 inAppMessageParams = com.android.billingclient.api.f_2.a()
-                        .a(2)
-                        .b();
-                billingClient.j(activity, inAppMessageParams, new j0.g_2() {
+                final InAppMessageParams inAppMessageParams = InAppMessageParams.newBuilder()
+                        .addInAppMessageCategoryToShow(2)
+                        .build();
+                billingClient.showInAppMessages(activity, inAppMessageParams, new InAppMessageResponseListener() {
                     @Override
-                    public void onInAppMessageResponse(@NotNull j0.h_2 response) {
+                    public void onInAppMessageResponse(@NotNull InAppMessageResult response) {
                         // The reply is always SUCCESS. The outcome is in
                         // "inAppMessageResponseCode", and "inAppMessagePurchaseToken" is added
                         // only when non-empty.
                         HashMap<String, Object> map = new HashMap<>();
-                        map.put("inAppMessageResponseCode", response.b());
-                        if (!TextUtils.isEmpty(response.a())) {
-                            map.put("inAppMessagePurchaseToken", response.a());
+                        map.put("inAppMessageResponseCode", response.getResponseCode());
+                        if (!TextUtils.isEmpty(response.getPurchaseToken())) {
+                            map.put("inAppMessagePurchaseToken", response.getPurchaseToken());
                         }
 
                         GooglePlayBillingResponse.Builder builder = GooglePlayBillingResponse.Response.SUCCESS.getBuilder()
@@ -707,8 +712,8 @@ public class GooglePlayBillingProvider implements k_2 {
         // Subscriptions are checked for feature support and an offer token before the remaining
         // fields, so for "subs" those errors are reported first.
         if (skuType.equals("subs")) {
-            e_2 billingResult = billingClient.d("subscriptions");
-            if (billingResult.b() != 0) {
+            BillingResult billingResult = billingClient.isFeatureSupported("subscriptions");
+            if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                 builder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR.getBuilder()
                         .setResponseData(getSingleMap("purchases", new JSONArray()));
                 apiCallback(purchaseListener, "GooglePlayBillingProvider.purchase()", builder);
@@ -748,7 +753,7 @@ public class GooglePlayBillingProvider implements k_2 {
         }
 
         // Built before connecting so the callback only captures the finished product.
-        final h_2.b_2 product = h_2.b_2.a().b(inSku).c(skuType).a();
+        final QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder().setProductId(inSku).setProductType(skuType).build();
         runAfterStartConnection(new Callback<Boolean>() {
             @Override
             public void invoke(Boolean isConnected) {
@@ -761,8 +766,8 @@ public class GooglePlayBillingProvider implements k_2 {
                     return;
                 }
 
-                e_2 billingResult = billingClient.d("fff");
-                if (billingResult.b() != 0) {
+                BillingResult billingResult = billingClient.isFeatureSupported("fff");
+                if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                     GooglePlayBillingResponse.Builder builder = GooglePlayBillingResponse.Response.FEATURE_NOT_SUPPORTED_ERROR.getBuilder()
                             .setResponseData(getSingleMap("purchases", new JSONArray()));
 
@@ -770,9 +775,9 @@ public class GooglePlayBillingProvider implements k_2 {
                     return;
                 }
 
-                List<h_2.b_2> list = new ArrayList<>();
+                List<QueryProductDetailsParams.Product> list = new ArrayList<>();
                 list.add(product);
-                h_2 skuDetailsParams = h_2.a().b(list).a();
+                QueryProductDetailsParams skuDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(list).build();
 
                 // Early failures below go straight to workCallback and reach purchaseListener
                 // through the completion callback. A launched flow reports later through
@@ -780,15 +785,15 @@ public class GooglePlayBillingProvider implements k_2 {
                 executor.execute(new BillingCallable() {
                     @Override
                     public void work(Callback<String> workCallback) {
-                        billingClient.h(skuDetailsParams, new i_2() {
+                        billingClient.queryProductDetailsAsync(skuDetailsParams, new ProductDetailsResponseListener() {
                             @Override
-                            public void onProductDetailsResponse(@NotNull e_2 billingResult, @NotNull List<g_2> productDetailsList) {
-                                Log.d(TAG, "[queryProductDetailsAsync::onProductDetailsResponse] result: " + billingResult.b() + ", " + billingResult.a() + ", size: " + productDetailsList.size());
+                            public void onProductDetailsResponse(@NotNull BillingResult billingResult, @NotNull List<ProductDetails> productDetailsList) {
+                                Log.d(TAG, "[queryProductDetailsAsync::onProductDetailsResponse] result: " + billingResult.getResponseCode() + ", " + billingResult.getDebugMessage() + ", size: " + productDetailsList.size());
 
-                                if (billingResult.b() != 0) {
+                                if (billingResult.getResponseCode() != BillingResponseCode.OK) {
                                     String response = GooglePlayBillingResponse.Response.MARKET_ERROR.getBuilder()
-                                            .setDetailCode(billingResult.b())
-                                            .setDetailMessage(billingResult.a())
+                                            .setDetailCode(billingResult.getResponseCode())
+                                            .setDetailMessage(billingResult.getDebugMessage())
                                             .setResponseData(getSingleMap("purchases", new JSONArray())).build().encodeToJsonString();
 
                                     workCallback.invoke(response);
@@ -816,19 +821,19 @@ public class GooglePlayBillingProvider implements k_2 {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        com.android.billingclient.api.d_2.b_2.a_2 productDetailsParamsBuilder = com.android.billingclient.api.d_2.b_2.a()
-                                                .c(productDetailsList.get(0));
+                                        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                .setProductDetails(productDetailsList.get(0));
                                         if (skuType.equals("subs")) {
-                                            productDetailsParamsBuilder.b(offerToken);
+                                            productDetailsParamsBuilder.setOfferToken(offerToken);
                                         }
-                                        com.android.billingclient.api.d_2.b_2 productDetailsParams = productDetailsParamsBuilder.a();
+                                        BillingFlowParams.ProductDetailsParams productDetailsParams = productDetailsParamsBuilder.build();
 
-                                        List<com.android.billingclient.api.d_2.b_2> productDetailsParamsList = new ArrayList<>();
+                                        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                                         productDetailsParamsList.add(productDetailsParams);
-                                        com.android.billingclient.api.d_2.a_2 flowParamsBuilder = com.android.billingclient.api.d_2
-                                                .a()
-                                                .d(productDetailsParamsList)
-                                                .c(profileId);
+                                        BillingFlowParams.Builder flowParamsBuilder = BillingFlowParams
+                                                .newBuilder()
+                                                .setProductDetailsParamsList(productDetailsParamsList)
+                                                .setObfuscatedProfileId(profileId);
 
                                         // The SHA-256 hex of playerId is sent instead of the raw
                                         // id. If the digest is null, that builder call is skipped
@@ -836,10 +841,10 @@ public class GooglePlayBillingProvider implements k_2 {
                                         String digestedPlayerId = digestSha256(playerId);
                                         if (digestedPlayerId != null) {
                                             Log.d(TAG, "digested playerId: " + digestedPlayerId);
-                                            flowParamsBuilder.b(digestedPlayerId);
+                                            flowParamsBuilder.setObfuscatedAccountId(digestedPlayerId);
                                         }
-                                        final com.android.billingclient.api.d_2 flowParams = flowParamsBuilder.a();
-                                        billingClient.f(activity, flowParams);
+                                        final BillingFlowParams flowParams = flowParamsBuilder.build();
+                                        billingClient.launchBillingFlow(activity, flowParams);
                                     }
                                 });
                             }

@@ -1,6 +1,6 @@
 package com.zalvovan.googleplay;
 
-import com.android.billingclient.api.g_2;
+import com.android.billingclient.api.ProductDetails;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,13 +11,13 @@ import org.json.JSONObject;
  * priceCurrencyCode, and the offerTokens a subscription purchase needs.
  */
 public class GooglePlayBillingSkuDetails {
-    private final g_2 productDetails;
+    private final ProductDetails productDetails;
 
-    private GooglePlayBillingSkuDetails(g_2 productDetails) {
+    private GooglePlayBillingSkuDetails(ProductDetails productDetails) {
         this.productDetails = productDetails;
     }
 
-    public static GooglePlayBillingSkuDetails create(g_2 productDetails) {
+    public static GooglePlayBillingSkuDetails create(ProductDetails productDetails) {
         return new GooglePlayBillingSkuDetails(productDetails);
     }
 

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.BillingClient;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -37,9 +37,9 @@ public class GooglePlayBillingProviderTest {
         Object provider = ReflectionHelpers.callStaticMethod(GooglePlayBillingProvider.class, "getInstance");
         ReflectionHelpers.setField(provider, "billingClient", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        b_2.addProduct("{\"productId\":\"gem100\",\"type\":\"inapp\",\"title\":\"100 gems\",\"price\":\"$0.99\","
+        BillingClient.addProduct("{\"productId\":\"gem100\",\"type\":\"inapp\",\"title\":\"100 gems\",\"price\":\"$0.99\","
                 + "\"priceAmountMicros\":990000,\"priceCurrencyCode\":\"USD\"}");
-        b_2.addProduct("{\"productId\":\"vip\",\"type\":\"subs\",\"title\":\"VIP\",\"offerTokens\":[\"offer-1\"]}");
+        BillingClient.addProduct("{\"productId\":\"vip\",\"type\":\"subs\",\"title\":\"VIP\",\"offerTokens\":[\"offer-1\"]}");
     }
 
     private static JSONObject json(String response) {
@@ -133,7 +133,7 @@ public class GooglePlayBillingProviderTest {
         assertEquals(1, cancelled.getInt("code"));
         assertEquals(0, cancelled.getJSONObject("responseData").getJSONArray("purchases").length());
 
-        b_2.payNextPurchase();
+        BillingClient.payNextPurchase();
         JSONObject paid = purchase(purchaseRequest("gem100", "inapp", "player-1"));
         assertEquals(0, paid.getInt("code"));
         JSONObject bought = paid.getJSONObject("responseData").getJSONArray("purchases").getJSONObject(0);
@@ -150,7 +150,7 @@ public class GooglePlayBillingProviderTest {
         assertEquals("offerToken is empty.", purchase(purchaseRequest("vip", "subs", "p")).getString("detailMessage"));
         assertEquals(2001, purchase("{\"sku\":\"gem100\"}").getInt("code"));
 
-        b_2.payNextPurchase();
+        BillingClient.payNextPurchase();
         JSONObject subscribed = purchase(purchaseRequest("vip", "subs", "p").replace("}", ",\"offerToken\":\"offer-1\"}"));
         assertEquals(0, subscribed.getInt("code"));
     }
@@ -161,10 +161,10 @@ public class GooglePlayBillingProviderTest {
         assertEquals(1002, notReady.getInt("code"));
         assertEquals("", notReady.getString("detailMessage"));
         connect();
-        b_2.payNextPurchase();
+        BillingClient.payNextPurchase();
         String gemToken = purchase(purchaseRequest("gem100", "inapp", "p")).getJSONObject("responseData")
                 .getJSONArray("purchases").getJSONObject(0).getString("purchaseToken");
-        b_2.payNextPurchase();
+        BillingClient.payNextPurchase();
         String vipToken = purchase(purchaseRequest("vip", "subs", "p").replace("}", ",\"offerToken\":\"offer-1\"}"))
                 .getJSONObject("responseData").getJSONArray("purchases").getJSONObject(0).getString("purchaseToken");
 

@@ -1,20 +1,20 @@
 package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's result: b the response code, a the debug message. */
-public class e_2 {
+/** Stand-in for Play Billing's result. */
+public class BillingResult {
     private final int responseCode;
     private final String debugMessage;
 
-    public e_2(int responseCode, String debugMessage) {
+    public BillingResult(int responseCode, String debugMessage) {
         this.responseCode = responseCode;
         this.debugMessage = debugMessage;
     }
 
-    public int b() {
+    public int getResponseCode() {
         return responseCode;
     }
 
-    public String a() {
+    public String getDebugMessage() {
         return debugMessage;
     }
 }

@@ -1,14 +1,14 @@
-package j0;
+package com.android.billingclient.api;
 
-/** Stand-in for Play Billing's acknowledge parameters: b() starts the builder, b(token) sets the purchase token. */
-public class a_2 {
+/** Stand-in for Play Billing's consume parameters. */
+public class ConsumeParams {
     private final String purchaseToken;
 
-    private a_2(String purchaseToken) {
+    private ConsumeParams(String purchaseToken) {
         this.purchaseToken = purchaseToken;
     }
 
-    public static Builder b() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
@@ -19,13 +19,13 @@ public class a_2 {
     public static class Builder {
         private String purchaseToken;
 
-        public Builder b(String purchaseToken) {
+        public Builder setPurchaseToken(String purchaseToken) {
             this.purchaseToken = purchaseToken;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(purchaseToken);
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
         }
     }
 }

@@ -11,10 +11,10 @@ import org.json.JSONObject;
  * Stand-in for Play Billing's product details, read from the store's JSON: productId, type,
  * title, description, price, priceAmountMicros, priceCurrencyCode and, for subs, offerTokens.
  */
-public class g_2 {
+public class ProductDetails {
     private final JSONObject json;
 
-    public g_2(String json) throws JSONException {
+    public ProductDetails(String json) throws JSONException {
         this.json = new JSONObject(json);
     }
 

@@ -1,5 +1,7 @@
 package com.android.billingclient.api;
 
+import static com.android.billingclient.api.BillingClient.BillingResponseCode.*;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -11,11 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import j0.i_2;
-import j0.j_2;
-import j0.k_2;
-import j0.l_2;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,30 +23,32 @@ import org.json.JSONObject;
  * USER_CANCELED, unless a test's own call to payNextPurchase made the next one pay. Every answer
  * reaches its listener on the main thread.
  */
-public class b_2 {
-    public static final int OK = 0;
-    public static final int USER_CANCELED = 1;
-    public static final int FEATURE_NOT_SUPPORTED = -2;
-    public static final int ITEM_UNAVAILABLE = 4;
-    public static final int ITEM_NOT_OWNED = 8;
+public class BillingClient {
+    public interface BillingResponseCode {
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int FEATURE_NOT_SUPPORTED = -2;
+        int ITEM_UNAVAILABLE = 4;
+        int ITEM_NOT_OWNED = 8;
+    }
 
-    private static final Map<String, g_2> catalogue = new LinkedHashMap<>();
+    private static final Map<String, ProductDetails> catalogue = new LinkedHashMap<>();
     private static final List<Purchase> owned = new ArrayList<>();
     private static boolean payNext = false;
 
     private final Context context;
-    private final k_2 purchasesUpdatedListener;
+    private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int connectionState = 0;
 
-    private b_2(Context context, k_2 listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.purchasesUpdatedListener = listener;
     }
 
     /** A test's call: puts a product, as the store's JSON, on sale. */
     public static synchronized void addProduct(String productJson) throws JSONException {
-        g_2 details = new g_2(productJson);
+        ProductDetails details = new ProductDetails(productJson);
         catalogue.put(details.getProductId(), details);
     }
 
@@ -58,59 +57,59 @@ public class b_2 {
         payNext = true;
     }
 
-    public static a_2 g(Context context) {
-        return new a_2(context);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
     }
 
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
-        private k_2 listener;
+        private PurchasesUpdatedListener listener;
 
-        a_2(Context context) {
+        Builder(Context context) {
             this.context = context;
         }
 
-        public a_2 c(k_2 listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public a_2 b() {
+        public Builder enablePendingPurchases() {
             return this;
         }
 
-        public b_2 a() {
-            return new b_2(context, listener);
+        public BillingClient build() {
+            return new BillingClient(context, listener);
         }
     }
 
-    private static e_2 result(int code, String message) {
-        return new e_2(code, message);
+    private static BillingResult result(int code, String message) {
+        return new BillingResult(code, message);
     }
 
-    public boolean e() {
+    public boolean isReady() {
         return connectionState == 2;
     }
 
-    public int c() {
+    public int getConnectionState() {
         return connectionState;
     }
 
-    public void k(j0.d_2 listener) {
+    public void startConnection(BillingClientStateListener listener) {
         connectionState = 2;
         mainHandler.post(() -> listener.onBillingSetupFinished(result(OK, "")));
     }
 
-    public e_2 d(String feature) {
+    public BillingResult isFeatureSupported(String feature) {
         boolean supported = feature.equals("fff") || feature.equals("subscriptions");
         return supported ? result(OK, "") : result(FEATURE_NOT_SUPPORTED, "Feature is not supported: " + feature);
     }
 
-    public void h(h_2 params, i_2 listener) {
-        List<g_2> found = new ArrayList<>();
-        synchronized (b_2.class) {
-            for (h_2.b_2 product : params.products) {
-                g_2 details = catalogue.get(product.productId);
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
+        List<ProductDetails> found = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            for (QueryProductDetailsParams.Product product : params.products) {
+                ProductDetails details = catalogue.get(product.productId);
                 if (details != null && details.getProductType().equals(product.productType)) {
                     found.add(details);
                 }
@@ -119,9 +118,9 @@ public class b_2 {
         mainHandler.post(() -> listener.onProductDetailsResponse(result(OK, ""), found));
     }
 
-    public void i(l_2 params, j_2 listener) {
+    public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener listener) {
         List<Purchase> list = new ArrayList<>();
-        synchronized (b_2.class) {
+        synchronized (BillingClient.class) {
             for (Purchase purchase : owned) {
                 if (purchase.getProductType().equals(params.getProductType())) list.add(purchase);
             }
@@ -136,30 +135,30 @@ public class b_2 {
         return null;
     }
 
-    public void a(j0.a_2 params, j0.b_2 listener) {
+    public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
         Purchase purchase = findOwned(params.getPurchaseToken());
         if (purchase != null) purchase.acknowledged = true;
-        e_2 answer = purchase != null ? result(OK, "") : result(ITEM_NOT_OWNED, "Item is not owned by the user.");
+        BillingResult answer = purchase != null ? result(OK, "") : result(ITEM_NOT_OWNED, "Item is not owned by the user.");
         mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(answer));
     }
 
-    public void b(j0.e_2 params, j0.f_2 listener) {
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
         Purchase purchase = findOwned(params.getPurchaseToken());
-        synchronized (b_2.class) {
+        synchronized (BillingClient.class) {
             owned.remove(purchase);
         }
-        e_2 answer = purchase != null ? result(OK, "") : result(ITEM_NOT_OWNED, "Item is not owned by the user.");
+        BillingResult answer = purchase != null ? result(OK, "") : result(ITEM_NOT_OWNED, "Item is not owned by the user.");
         mainHandler.post(() -> listener.onConsumeResponse(answer, params.getPurchaseToken()));
     }
 
     /** No message is waiting in the store, so the answer is NO_ACTION_NEEDED (0). */
-    public void j(Activity activity, f_2 params, j0.g_2 listener) {
-        mainHandler.post(() -> listener.onInAppMessageResponse(new j0.h_2(0, null)));
+    public void showInAppMessages(Activity activity, InAppMessageParams params, InAppMessageResponseListener listener) {
+        mainHandler.post(() -> listener.onInAppMessageResponse(new InAppMessageResult(0, null)));
     }
 
-    public e_2 f(Activity activity, d_2 flowParams) {
-        g_2 details = flowParams.products.get(0).productDetails;
-        synchronized (b_2.class) {
+    public BillingResult launchBillingFlow(Activity activity, BillingFlowParams flowParams) {
+        ProductDetails details = flowParams.products.get(0).productDetails;
+        synchronized (BillingClient.class) {
             if (!catalogue.containsKey(details.getProductId())) {
                 return result(ITEM_UNAVAILABLE, "Item is unavailable.");
             }
@@ -182,7 +181,7 @@ public class b_2 {
                     .put("obfuscatedProfileId", flowParams.profileId)
                     .put("acknowledged", false);
             Purchase purchase = new Purchase(json.toString(), "");
-            synchronized (b_2.class) {
+            synchronized (BillingClient.class) {
                 owned.add(purchase);
             }
             List<Purchase> purchases = new ArrayList<>();

@@ -1,8 +1,0 @@
-package j0;
-
-import com.android.billingclient.api.e_2;
-
-/** Stand-in for Play Billing's acknowledge listener. */
-public interface b_2 {
-    void onAcknowledgePurchaseResponse(e_2 billingResult);
-}
