@@ -3,9 +3,24 @@ package com.evrivel.unreal;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import w.M_2;
-import w.N_2;
-import w.O_2;
+import androidx.credentials.ClearCredentialStateRequest;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.ClearCredentialException;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialCustomException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialProviderConfigurationException;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+
+import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 public class GoogleLogin {
     /* Sign in sdk result */
@@ -30,9 +45,9 @@ public class GoogleLogin {
 
     Activity activity;
 
-    private w.i_2 credentialManager;
+    private CredentialManager credentialManager;
 
-    private m1.b_2 authConfig;
+    private GetSignInWithGoogleOption authConfig;
 
     private String serverClientId;
 
@@ -71,17 +86,17 @@ public class GoogleLogin {
         } else {
             this.serverClientId = serverClientId;
             logger.debug("Create Configuration. ClientId: " + this.serverClientId);
-            credentialManager = w.i_2.a(activity);
-            authConfig = new m1.b_2.a_2(this.serverClientId).a();
+            credentialManager = CredentialManager.create(activity);
+            authConfig = new GetSignInWithGoogleOption.Builder(this.serverClientId).build();
 
             return true;
         }
     }
 
     public void Login() throws PackageManager.NameNotFoundException {
-        N_2 request = new N_2.a_2()
-                .a(this.authConfig)
-                .b();
+        GetCredentialRequest request = new GetCredentialRequest.Builder()
+                .addCredentialOption(this.authConfig)
+                .build();
 
         logger.debug("Create request " + request);
 
@@ -94,22 +109,22 @@ public class GoogleLogin {
 
         // Runnable::run runs each callback inline on whichever thread delivers it, so the native
         // methods are called from that thread.
-        this.credentialManager.b(this.activity, request, null, Runnable::run, new w.j_2<>() {
+        this.credentialManager.getCredentialAsync(this.activity, request, null, Runnable::run, new CredentialManagerCallback<>() {
             @Override
-            public void onResult(O_2 resultInfo) {
+            public void onResult(GetCredentialResponse resultInfo) {
                 logger.debug("CredentialManagerCallback onResult");
-                w.h_2 credential = resultInfo.a();
-                if (credential instanceof M_2) {
-                    M_2 googleIdTokenCredential = (M_2) credential;
+                Credential credential = resultInfo.getCredential();
+                if (credential instanceof CustomCredential) {
+                    CustomCredential googleIdTokenCredential = (CustomCredential) credential;
                     // Only an exact match of this type string is accepted; any other credential
                     // fails with SIGN_IN_RESULT_EXCEPTION.
-                    if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(googleIdTokenCredential.b())) {
+                    if ("com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL".equals(googleIdTokenCredential.getType())) {
                         try {
-                            m1.c_2 idTokenCredential =
-                                    m1.c_2.c(
-                                            googleIdTokenCredential.a());
+                            GoogleIdTokenCredential idTokenCredential =
+                                    GoogleIdTokenCredential.createFrom(
+                                            googleIdTokenCredential.getData());
 
-                            String idToken = idTokenCredential.d();
+                            String idToken = idTokenCredential.getIdToken();
                             onLoginSucceeded(idToken);
                         } catch (Exception e) {
                             // Any parse failure is reported with this fixed message; the
@@ -126,18 +141,18 @@ public class GoogleLogin {
             }
 
             @Override
-            public void a(x.k_2 e) {
-                if (e instanceof x.m_2) {
+            public void onError(GetCredentialException e) {
+                if (e instanceof GetCredentialProviderConfigurationException) {
                     onLoginFailed(SIGN_IN_RESULT_CONFIGURATION_ERROR, e.getMessage());
-                } else if (e instanceof x.j_2) {
+                } else if (e instanceof GetCredentialCustomException) {
                     onLoginFailed(SIGN_IN_RESULT_CUSTOM_ERROR, e.getMessage());
-                } else if (e instanceof x.l_2) {
+                } else if (e instanceof GetCredentialInterruptedException) {
                     onLoginFailed(SIGN_IN_RESULT_INTERRUPTED_ERROR, e.getMessage());
-                } else if (e instanceof x.o_2) {
+                } else if (e instanceof GetCredentialUnsupportedException) {
                     onLoginFailed(SIGN_IN_RESULT_UNSUPPORTED_ERROR, e.getMessage());
-                } else if (e instanceof x.i_2) {
+                } else if (e instanceof GetCredentialCancellationException) {
                     onLoginFailed(SIGN_IN_RESULT_USER_CANCELED_ERROR, e.getMessage());
-                } else if (e instanceof x.n_2) {
+                } else if (e instanceof GetCredentialUnknownException) {
                     onLoginFailed(SIGN_IN_RESULT_UNKNOWN_ERROR, e.getMessage());
                 } else {
                     onLoginFailed(SIGN_IN_RESULT_EXCEPTION, e.getMessage());
@@ -155,13 +170,13 @@ public class GoogleLogin {
 
             return;
         }
-        w.a_2 clearRequest = new w.a_2();
+        ClearCredentialStateRequest clearRequest = new ClearCredentialStateRequest();
 
-        this.credentialManager.c(
+        this.credentialManager.clearCredentialStateAsync(
                 clearRequest,
                 null,
                 Runnable::run,
-                new w.j_2<>() {
+                new CredentialManagerCallback<>() {
                     @Override
                     public void onResult(Void result) {
                         logger.debug("Sign Out Success" + result);
@@ -170,7 +185,7 @@ public class GoogleLogin {
                     }
 
                     @Override
-                    public void a(x.a_2 e) {
+                    public void onError(ClearCredentialException e) {
                         logger.debug("Sign Out Failed" + e);
                         nativeLogoutComplete(SIGN_OUT_RESULT_EXCEPTION, e.getMessage());
                     }

@@ -7,8 +7,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CustomCredential;
+import androidx.credentials.exceptions.GetCredentialCancellationException;
+import androidx.credentials.exceptions.GetCredentialCustomException;
+import androidx.credentials.exceptions.GetCredentialException;
+import androidx.credentials.exceptions.GetCredentialInterruptedException;
+import androidx.credentials.exceptions.GetCredentialUnknownException;
+import androidx.credentials.exceptions.GetCredentialUnsupportedException;
+
 import com.evrivel.unreal.GoogleLogin;
 import com.google.android.gms.games.PlayGames;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +48,7 @@ public class SignInTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PlayGames.setDeviceAccount(null);
-        w.i_2.setProviderAnswer(null);
+        CredentialManager.setProviderAnswer(null);
         GameNativeSide.received.clear();
     }
 
@@ -86,12 +97,12 @@ public class SignInTest {
 
     private static Bundle idToken(String token) {
         Bundle data = new Bundle();
-        if (token != null) data.putString(m1.c_2.BUNDLE_KEY_ID_TOKEN, token);
+        if (token != null) data.putString(GoogleIdTokenCredential.BUNDLE_KEY_ID_TOKEN, token);
         return data;
     }
 
     private String login(GoogleLogin login, Object providerAnswer) throws Exception {
-        w.i_2.setProviderAnswer(providerAnswer);
+        CredentialManager.setProviderAnswer(providerAnswer);
         login.Login();
         return GameNativeSide.received.get(GameNativeSide.received.size() - 1);
     }
@@ -105,7 +116,7 @@ public class SignInTest {
         assertFalse(login.Init(null));
 
         assertTrue(login.Init(WEB_CLIENT_ID));
-        assertEquals("nativeLoginSuccess id-token-1", login(login, new w.M_2(ID_TOKEN_TYPE, idToken("id-token-1"))));
+        assertEquals("nativeLoginSuccess id-token-1", login(login, new CustomCredential(ID_TOKEN_TYPE, idToken("id-token-1"))));
         login.Logout();
         assertEquals("nativeLogoutComplete 0 ", GameNativeSide.received.get(GameNativeSide.received.size() - 1));
     }
@@ -115,14 +126,14 @@ public class SignInTest {
         GoogleLogin login = new GoogleLogin(activity);
         login.Init(WEB_CLIENT_ID);
         assertEquals("nativeLoginFailed 1 No credential provider is configured on this device.", login(login, null));
-        assertEquals("nativeLoginFailed 2 c", login(login, new x.j_2("c")));
-        assertEquals("nativeLoginFailed 3 i", login(login, new x.l_2("i")));
-        assertEquals("nativeLoginFailed 4 u", login(login, new x.o_2("u")));
-        assertEquals("nativeLoginFailed 5 cancel", login(login, new x.i_2("cancel")));
-        assertEquals("nativeLoginFailed 6 ?", login(login, new x.n_2("?")));
-        assertEquals("nativeLoginFailed 9 other", login(login, new x.k_2("other")));
-        assertEquals("nativeLoginFailed 9 Received an invalid google id token response", login(login, new w.M_2(ID_TOKEN_TYPE, idToken(null))));
-        assertEquals("nativeLoginFailed 9 Unexpected type of credential", login(login, new w.M_2("password", idToken("t"))));
-        assertEquals("nativeLoginFailed 9 Unexpected type of credential", login(login, new w.h_2()));
+        assertEquals("nativeLoginFailed 2 c", login(login, new GetCredentialCustomException("c")));
+        assertEquals("nativeLoginFailed 3 i", login(login, new GetCredentialInterruptedException("i")));
+        assertEquals("nativeLoginFailed 4 u", login(login, new GetCredentialUnsupportedException("u")));
+        assertEquals("nativeLoginFailed 5 cancel", login(login, new GetCredentialCancellationException("cancel")));
+        assertEquals("nativeLoginFailed 6 ?", login(login, new GetCredentialUnknownException("?")));
+        assertEquals("nativeLoginFailed 9 other", login(login, new GetCredentialException("other")));
+        assertEquals("nativeLoginFailed 9 Received an invalid google id token response", login(login, new CustomCredential(ID_TOKEN_TYPE, idToken(null))));
+        assertEquals("nativeLoginFailed 9 Unexpected type of credential", login(login, new CustomCredential("password", idToken("t"))));
+        assertEquals("nativeLoginFailed 9 Unexpected type of credential", login(login, new Credential()));
     }
 }

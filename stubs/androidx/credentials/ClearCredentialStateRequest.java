@@ -1,5 +1,5 @@
-package w;
+package androidx.credentials;
 
 /** Stand-in for Credential Manager's clear-credential-state request. */
-public class a_2 {
+public class ClearCredentialStateRequest {
 }

@@ -1,29 +1,28 @@
-package m1;
+package com.google.android.libraries.identity.googleid;
 
 import android.os.Bundle;
 
 /**
- * Stand-in for the Google ID token credential: c reads it from a custom credential's data, d is
- * the id token.
+ * Stand-in for the Google ID token credential, read from a custom credential's data.
  */
-public class c_2 {
+public class GoogleIdTokenCredential {
     public static final String BUNDLE_KEY_ID_TOKEN = "com.google.android.libraries.identity.googleid.BUNDLE_KEY_ID_TOKEN";
 
     private final String idToken;
 
-    private c_2(String idToken) {
+    private GoogleIdTokenCredential(String idToken) {
         this.idToken = idToken;
     }
 
-    public static c_2 c(Bundle data) {
+    public static GoogleIdTokenCredential createFrom(Bundle data) {
         String idToken = data.getString(BUNDLE_KEY_ID_TOKEN);
         if (idToken == null || idToken.isEmpty()) {
             throw new IllegalArgumentException("The data has no id token.");
         }
-        return new c_2(idToken);
+        return new GoogleIdTokenCredential(idToken);
     }
 
-    public String d() {
+    public String getIdToken() {
         return idToken;
     }
 }

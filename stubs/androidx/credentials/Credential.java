@@ -1,5 +1,5 @@
-package w;
+package androidx.credentials;
 
 /** Stand-in for a Credential Manager credential. */
-public class h_2 {
+public class Credential {
 }
