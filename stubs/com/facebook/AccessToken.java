@@ -6,17 +6,17 @@ import java.util.Set;
 
 /**
  * Stand-in for the Graph SDK's access token: the token string, its expiry time in milliseconds and
- * its granted permissions. a_2 hears how a refresh ended.
+ * its granted permissions. AccessTokenRefreshCallback hears how a refresh ended.
  */
 public class AccessToken {
     private final String token;
     private final long expiresAt;
     private final Set<String> permissions;
 
-    public interface a_2 {
-        void a(AccessToken refreshed);
+    public interface AccessTokenRefreshCallback {
+        void OnTokenRefreshed(AccessToken refreshed);
 
-        void b(SdkException error);
+        void OnTokenRefreshFailed(SdkException error);
     }
 
     public AccessToken(String token, long expiresAt, Set<String> permissions) {

@@ -5,25 +5,26 @@ import app.graph.GraphResponse;
 import org.json.JSONObject;
 
 /**
- * Stand-in for the Graph SDK's request callbacks: b_2 hears a response, d_2 hears its JSON and
- * the response, and c_2.b hands a response to a d_2.
+ * Stand-in for the Graph SDK's request callbacks: Callback hears a response,
+ * GraphJSONObjectCallback hears its JSON and the response, and Companion.runJSONObjectCallback
+ * hands a response to a GraphJSONObjectCallback.
  */
 public class GraphRequest {
-    public interface b_2 {
-        void a(GraphResponse response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
-    public interface d_2 {
-        void a(JSONObject object, GraphResponse response);
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    public static final class c_2 {
-        private c_2() {
+    public static final class Companion {
+        private Companion() {
         }
 
-        public static void b(d_2 callback, GraphResponse response) {
+        public static void runJSONObjectCallback(GraphJSONObjectCallback callback, GraphResponse response) {
             if (callback != null) {
-                callback.a(response.getJSONObject(), response);
+                callback.onCompleted(response.getJSONObject(), response);
             }
         }
     }

@@ -62,14 +62,14 @@ public class LibraryFragmentsTest {
         TokenManager.RefreshResult result = new TokenManager.RefreshResult();
         result.accessToken = newToken;
         heard.set(null);
-        AccessToken.a_2 listener = new AccessToken.a_2() {
+        AccessToken.AccessTokenRefreshCallback listener = new AccessToken.AccessTokenRefreshCallback() {
             @Override
-            public void a(AccessToken refreshed) {
+            public void OnTokenRefreshed(AccessToken refreshed) {
                 heard.set(refreshed);
             }
 
             @Override
-            public void b(SdkException error) {
+            public void OnTokenRefreshFailed(SdkException error) {
                 heard.set(error.getMessage());
             }
         };
@@ -96,7 +96,7 @@ public class LibraryFragmentsTest {
     public void graphResponseIsHandedToTheCallback() throws Exception {
         AtomicReference<JSONObject> received = new AtomicReference<>();
         JSONObject body = new JSONObject().put("id", "42");
-        new GraphResponseHandler((object, response) -> received.set(object)).a(new GraphResponse(body));
+        new GraphResponseHandler((object, response) -> received.set(object)).onCompleted(new GraphResponse(body));
         assertSame(body, received.get());
     }
 

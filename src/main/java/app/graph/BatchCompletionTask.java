@@ -10,29 +10,29 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * finishes.
  */
 public final class BatchCompletionTask implements RequestBatch.Callback {
-    public final TokenManager.RefreshResult callback;
+    public final TokenManager.RefreshResult refreshResult;
     public final AccessToken token;
-    public final AccessToken.a_2 tokenListener;
+    public final AccessToken.AccessTokenRefreshCallback tokenListener;
     public final AtomicBoolean cancelled;
-    public final Set requests;
-    public final Set behaviors;
-    public final Set callbacks;
-    public final TokenManager batch;
+    public final Set permissions;
+    public final Set declinedPermissions;
+    public final Set expiredPermissions;
+    public final TokenManager tokenManager;
 
-    public BatchCompletionTask(TokenManager.RefreshResult callback, AccessToken token, AccessToken.a_2 tokenListener, AtomicBoolean cancelled, Set requestSet, Set behaviors, Set callbackSet, TokenManager batch) {
-        this.callback = callback;
+    public BatchCompletionTask(TokenManager.RefreshResult refreshResult, AccessToken token, AccessToken.AccessTokenRefreshCallback tokenListener, AtomicBoolean cancelled, Set permissions, Set declinedPermissions, Set expiredPermissions, TokenManager tokenManager) {
+        this.refreshResult = refreshResult;
         this.token = token;
         this.tokenListener = tokenListener;
         this.cancelled = cancelled;
-        this.requests = requestSet;
-        this.behaviors = behaviors;
-        this.callbacks = callbackSet;
-        this.batch = batch;
+        this.permissions = permissions;
+        this.declinedPermissions = declinedPermissions;
+        this.expiredPermissions = expiredPermissions;
+        this.tokenManager = tokenManager;
     }
 
     @Override
     public final void onBatchCompleted(RequestBatch results) {
         // Hands every captured value and the finished batch to TokenManager in one call.
-        TokenManager.onRefreshBatchCompleted(this.callback, this.token, this.tokenListener, this.cancelled, this.requests, this.behaviors, this.callbacks, this.batch, results);
+        TokenManager.onRefreshBatchCompleted(this.refreshResult, this.token, this.tokenListener, this.cancelled, this.permissions, this.declinedPermissions, this.expiredPermissions, this.tokenManager, results);
     }
 }

@@ -30,17 +30,17 @@ public final class TokenManager {
      * A cancelled refresh, or one whose requests gave no token, keeps the current token. Otherwise
      * the refreshed token keeps the old expiry and permissions where the refresh gave none.
      */
-    public static void onRefreshBatchCompleted(RefreshResult refreshResult, AccessToken token, AccessToken.a_2 listener, AtomicBoolean cancelled,
-                                               Set permissions, Set declinedPermissions, Set expiredPermissions, TokenManager batch, RequestBatch results) {
+    public static void onRefreshBatchCompleted(RefreshResult refreshResult, AccessToken token, AccessToken.AccessTokenRefreshCallback listener, AtomicBoolean cancelled,
+                                               Set permissions, Set declinedPermissions, Set expiredPermissions, TokenManager tokenManager, RequestBatch results) {
         if (cancelled.get()) {
             if (listener != null) {
-                listener.b(new SdkException("Token refresh was cancelled"));
+                listener.OnTokenRefreshFailed(new SdkException("Token refresh was cancelled"));
             }
             return;
         }
         if (refreshResult.accessToken == null || refreshResult.accessToken.isEmpty()) {
             if (listener != null) {
-                listener.b(new SdkException("Failed to refresh access token"));
+                listener.OnTokenRefreshFailed(new SdkException("Failed to refresh access token"));
             }
             return;
         }
@@ -48,9 +48,9 @@ public final class TokenManager {
         AccessToken refreshed = new AccessToken(refreshResult.accessToken,
                 refreshResult.expiresAt != 0 ? refreshResult.expiresAt : token.getExpiresAt(),
                 permissions != null ? permissions : token.getPermissions());
-        batch.currentAccessToken = refreshed;
+        tokenManager.currentAccessToken = refreshed;
         if (listener != null) {
-            listener.a(refreshed);
+            listener.OnTokenRefreshed(refreshed);
         }
     }
 }
