@@ -1,6 +1,6 @@
 package app.graph;
 
-import handlers.DefaultActivityResultHandler;
+import com.facebook.internal.CallbackManagerImpl;
 
 import android.content.Intent;
 
@@ -13,11 +13,10 @@ public interface ActivityResultHandler {
         }
 
         /**
-         * Each call returns a new DefaultActivityResultHandler, so callers never share handler
-         * state.
+         * Each call returns a new CallbackManagerImpl, so callers never share handler state.
          */
         public static final ActivityResultHandler createHandler() {
-            return new DefaultActivityResultHandler();
+            return new CallbackManagerImpl();
         }
     }
 
