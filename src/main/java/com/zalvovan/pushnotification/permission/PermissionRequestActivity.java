@@ -9,7 +9,7 @@ import android.os.ResultReceiver;
 
 import androidx.annotation.NonNull;
 
-import com.zalvovan.pushnotification.R_2;
+import com.zalvovan.pushnotification.R;
 
 /**
  * Hosts one runtime permission request, because requestPermissions needs an Activity. It finishes
@@ -28,7 +28,7 @@ public class PermissionRequestActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R_2.layout.activity_permission_request);
+        setContentView(R.layout.activity_permission_request);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
