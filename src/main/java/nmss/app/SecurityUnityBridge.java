@@ -13,8 +13,8 @@ public class SecurityUnityBridge {
         NmssSa.getInstObj().init((Activity) activity, null);
     }
 
-    public void init(Context activity, String str) {
-        NmssSa.getInstObj().init((Activity) activity, null, str);
+    public void init(Context activity, String clientVersion) {
+        NmssSa.getInstObj().init((Activity) activity, null, clientVersion);
     }
 
     public SecurityUnityBridge() {
@@ -27,32 +27,32 @@ public class SecurityUnityBridge {
                 try {
                     // Unity is looked up reflectively, so this class loads even when the Unity
                     // player is not on the classpath.
-                    Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
-                    Method method = cls.getMethod("UnitySendMessage", String.class, String.class, String.class);
-                    Object[] objArr = {
+                    Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+                    Method method = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
+                    Object[] messageArgs = {
                             "SecurityAndroidCallback",
                             "iiiliIIiiIli",
                             ""
                     };
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("iilliiIiiIli", code);
-                    jSONObject.put("iiiliiIiiIli", result);
+                    JSONObject detection = new JSONObject();
+                    detection.put("iilliiIiiIli", code);
+                    detection.put("iiiliiIiiIli", result);
                     // The third message argument carries the JSON holding the detection code and
                     // result.
-                    objArr[2] = jSONObject.toString();
-                    method.invoke(null, objArr);
+                    messageArgs[2] = detection.toString();
+                    method.invoke(null, messageArgs);
                 } catch (Exception ignored) {
                 }
             }
         });
     }
 
-    public void detectApkIntgError(boolean z, boolean z2) {
-        NmssSa.getInstObj().detectApkIntgError(z, z2);
+    public void detectApkIntgError(boolean showMessage, boolean exit) {
+        NmssSa.getInstObj().detectApkIntgError(showMessage, exit);
     }
 
-    public String getCertValue(String str) {
-        return NmssSa.getInstObj().getCertValue(str);
+    public String getCertValue(String certToken) {
+        return NmssSa.getInstObj().getCertValue(certToken);
     }
 
     public String getVersion() {
@@ -63,12 +63,12 @@ public class SecurityUnityBridge {
         NmssSa.getInstObj().setDetectCallBack(detectCallback);
     }
 
-    public void run(String str) {
-        NmssSa.getInstObj().run(str);
+    public void run(String key) {
+        NmssSa.getInstObj().run(key);
     }
 
-    public void setCustomMsg(String str, String str2) {
-        NmssSa.getInstObj().SetCustomMsg(str, str2);
+    public void setCustomMsg(String key, String message) {
+        NmssSa.getInstObj().SetCustomMsg(key, message);
     }
 
     public void setMessageBoxOff() {

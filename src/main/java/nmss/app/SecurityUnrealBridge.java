@@ -7,19 +7,19 @@ public class SecurityUnrealBridge {
         NmssSa.getInstObj().init(activity, null);
     }
 
-    public void init(Activity activity, String str) {
-        NmssSa.getInstObj().init(activity, null, str);
+    public void init(Activity activity, String clientVersion) {
+        NmssSa.getInstObj().init(activity, null, clientVersion);
     }
 
     public SecurityUnrealBridge() {
         // Detections are forwarded straight to the native method below.
         NmssSa.getInstObj().setDetectCallBack(new NmssSa.DetectCallBack() {
             @Override
-            public void onDetectNotify(int i, String str) {
+            public void onDetectNotify(int code, String result) {
                 // If the native method is not linked, the notification is dropped instead of
                 // throwing into the detect path.
                 try {
-                    iiiliIIiiIli(i, str);
+                    iiiliIIiiIli(code, result);
                 } catch (UnsatisfiedLinkError ignored) {
                 }
             }
@@ -31,24 +31,24 @@ public class SecurityUnrealBridge {
      */
     private static native void iiiliIIiiIli(int code, String result);
 
-    public void detectApkIntgError(boolean z, boolean z2) {
-        NmssSa.getInstObj().detectApkIntgError(z, z2);
+    public void detectApkIntgError(boolean showMessage, boolean exit) {
+        NmssSa.getInstObj().detectApkIntgError(showMessage, exit);
     }
 
-    public String getCertValue(String str) {
-        return NmssSa.getInstObj().getCertValue(str);
+    public String getCertValue(String certToken) {
+        return NmssSa.getInstObj().getCertValue(certToken);
     }
 
     public String getVersion() {
         return NmssSa.getInstObj().getVersion();
     }
 
-    public void run(String str) {
-        NmssSa.getInstObj().run(str);
+    public void run(String key) {
+        NmssSa.getInstObj().run(key);
     }
 
-    public void setCustomMsg(String str, String str2) {
-        NmssSa.getInstObj().SetCustomMsg(str, str2);
+    public void setCustomMsg(String key, String message) {
+        NmssSa.getInstObj().SetCustomMsg(key, message);
     }
 
     public void setMessageBoxOff() {

@@ -8,19 +8,19 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for Firebase Messaging (no FCM server here). n() is the instance; q() answers the
- * registration token from a worker thread, as FCM does: one random token for this install.
+ * Stand-in for Firebase Messaging (no FCM server here). getToken() answers the registration token
+ * from a worker thread, as FCM does: one random token for this install.
  */
 public class FirebaseMessaging {
     private static final FirebaseMessaging instance = new FirebaseMessaging();
     private static final Executor executor = Executors.newSingleThreadExecutor();
     private final String token = UUID.randomUUID().toString();
 
-    public static FirebaseMessaging n() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public Task<String> q() {
+    public Task<String> getToken() {
         return Tasks.call(executor, () -> token);
     }
 }

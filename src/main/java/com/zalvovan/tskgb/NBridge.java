@@ -72,11 +72,11 @@ public class NBridge {
             Activity activity = GameActivity.Get();
             ReviewManager manager = ReviewManagerFactory.create(activity);
 
-            Task<ReviewInfo> request = manager.b();
+            Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     ReviewInfo reviewInfo = task.getResult();
-                    manager.a(activity, reviewInfo);
+                    manager.launchReviewFlow(activity, reviewInfo);
                 } else {
                     Log.e("InAppReview", "리뷰 요청 실패", task.getException());
                 }
@@ -146,9 +146,9 @@ public class NBridge {
         return this.isNetworkConnected;
     }
 
-    public native void nativeOnCallGameFunction(String arg1, String arg2);
+    public native void nativeOnCallGameFunction(String funcName, String params);
 
-    public void onActivityResult(int arg2, int arg3, Intent arg4) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     }
 
@@ -236,7 +236,7 @@ public class NBridge {
 
                     // mFirebaseAnalytics is only set in onCreate. Analytics calls before that
                     // throw and end in the catch below.
-                    mFirebaseAnalytics.c(strUserID);
+                    mFirebaseAnalytics.setUserId(strUserID);
                     printLog("Firebase set User ID : " + strUserID);
                 }
                 break;
@@ -252,42 +252,42 @@ public class NBridge {
                         Bundle params = new Bundle();
                         params.putString("", "");
 
-                        mFirebaseAnalytics.a(pszEventName, params);
+                        mFirebaseAnalytics.logEvent(pszEventName, params);
                     }
                     else
                     {
                         // "parameters" is a JSON object serialized as a string inside the outer
                         // object, so it is parsed a second time. All values arrive as strings.
                         Bundle params = convertJsonToBundle(new JSONObject(pszEventParams));
-                        mFirebaseAnalytics.a(pszEventName, params);
+                        mFirebaseAnalytics.logEvent(pszEventName, params);
                     }
                 }
                 break;
                 case "SetGDPRConsentGranted" : {
                     // All four consent types are always set together to the same value.
-                    Map<FirebaseAnalytics.b_2 , FirebaseAnalytics.a_2 > map = new EnumMap<>(FirebaseAnalytics.b_2.class);
-                    map.put(FirebaseAnalytics.b_2.ANALYTICS_STORAGE,FirebaseAnalytics.a_2.GRANTED);
-                    map.put(FirebaseAnalytics.b_2.AD_STORAGE,FirebaseAnalytics.a_2.GRANTED);
-                    map.put(FirebaseAnalytics.b_2.AD_USER_DATA,FirebaseAnalytics.a_2.GRANTED);
-                    map.put(FirebaseAnalytics.b_2.AD_PERSONALIZATION,FirebaseAnalytics.a_2.GRANTED);
+                    Map<FirebaseAnalytics.ConsentType , FirebaseAnalytics.ConsentStatus > map = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+                    map.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE,FirebaseAnalytics.ConsentStatus.GRANTED);
+                    map.put(FirebaseAnalytics.ConsentType.AD_STORAGE,FirebaseAnalytics.ConsentStatus.GRANTED);
+                    map.put(FirebaseAnalytics.ConsentType.AD_USER_DATA,FirebaseAnalytics.ConsentStatus.GRANTED);
+                    map.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION,FirebaseAnalytics.ConsentStatus.GRANTED);
 
-                    mFirebaseAnalytics.b(map);
+                    mFirebaseAnalytics.setConsent(map);
                     printLog("Firebase GDPR Consent: GRANTED");
                 }
                 break;
                 case "SetGDPRConsentDenied" : {
-                    Map<FirebaseAnalytics.b_2 , FirebaseAnalytics.a_2 > map = new EnumMap<>(FirebaseAnalytics.b_2.class);
-                    map.put(FirebaseAnalytics.b_2.ANALYTICS_STORAGE,FirebaseAnalytics.a_2.DENIED);
-                    map.put(FirebaseAnalytics.b_2.AD_STORAGE,FirebaseAnalytics.a_2.DENIED);
-                    map.put(FirebaseAnalytics.b_2.AD_USER_DATA,FirebaseAnalytics.a_2.DENIED);
-                    map.put(FirebaseAnalytics.b_2.AD_PERSONALIZATION,FirebaseAnalytics.a_2.DENIED);
+                    Map<FirebaseAnalytics.ConsentType , FirebaseAnalytics.ConsentStatus > map = new EnumMap<>(FirebaseAnalytics.ConsentType.class);
+                    map.put(FirebaseAnalytics.ConsentType.ANALYTICS_STORAGE,FirebaseAnalytics.ConsentStatus.DENIED);
+                    map.put(FirebaseAnalytics.ConsentType.AD_STORAGE,FirebaseAnalytics.ConsentStatus.DENIED);
+                    map.put(FirebaseAnalytics.ConsentType.AD_USER_DATA,FirebaseAnalytics.ConsentStatus.DENIED);
+                    map.put(FirebaseAnalytics.ConsentType.AD_PERSONALIZATION,FirebaseAnalytics.ConsentStatus.DENIED);
 
-                    mFirebaseAnalytics.b(map);
+                    mFirebaseAnalytics.setConsent(map);
                     printLog("Firebase GDPR Consent: DENIED");
                 }
                 break;
                 case "RequestBatteryCharge" : {
-                    return GameActivity.Get().GetCharging() ? new String("1") : new String("0");
+                    return GameActivity.Get().GetCharging() ? "1" : "0";
                 }
                 case "RequestInAppReview" : {
                     InAppReviewLogic();

@@ -65,7 +65,7 @@ public class RemoteNotificationManager {
 
     private void getFirebaseIdToken(RemotePushTokenListener listener) {
         try {
-            FirebaseMessaging.n().q().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(@NonNull Task<String> task) {
                     // The flag is cleared before the listener runs, so the listener may start a

@@ -7,15 +7,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 /**
- * Stand-in for the in-app review manager: b requests the review flow, a launches it. With no Play
- * Store, the launched flow ends at once, as the store does when it shows no dialog.
+ * Stand-in for the in-app review manager. With no Play Store, the launched flow ends at once, as the store does when it shows no dialog.
  */
 public class ReviewManager {
-    public Task<ReviewInfo> b() {
+    public Task<ReviewInfo> requestReviewFlow() {
         return Tasks.forResult(new ReviewInfo());
     }
 
-    public Task<Void> a(Activity activity, ReviewInfo reviewInfo) {
+    public Task<Void> launchReviewFlow(Activity activity, ReviewInfo reviewInfo) {
         Log.i("ReviewManager", "launchReviewFlow " + activity.getClass().getName());
         return Tasks.forResult(null);
     }
