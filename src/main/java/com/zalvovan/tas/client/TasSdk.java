@@ -95,11 +95,10 @@ public class TasSdk {
         } else {
             PackageManager pm = ctx.getPackageManager();
             if (pm != null) {
-                int flags = 0;
                 List<InstrumentationInfo> tasInstrumentationInfo =
-                        pm.queryInstrumentation( null, flags);
-                for (Object ii : tasInstrumentationInfo) {
-                    if (((InstrumentationInfo) (ii)).targetPackage.equals(tasManagerPackage) == true) {
+                        pm.queryInstrumentation( null, 0);
+                for (InstrumentationInfo ii : tasInstrumentationInfo) {
+                    if (ii.targetPackage.equals(tasManagerPackage) == true) {
                         return true;
                     }
                 }
@@ -221,20 +220,17 @@ public class TasSdk {
 
                 try {
                     Method sdkVersionMethod = instClazz.getDeclaredMethod(
-                            "setSdkVersion", new Class[] { String.class });
+                            "setSdkVersion", String.class);
                     sdkVersionMethod.invoke(null, getSdkVersion());
                 } catch (NoSuchMethodException e) { }
 
                 sendMessageMethod = instClazz.getDeclaredMethod(
-                        "sendMessage", new Class[] { int.class, String.class });
+                        "sendMessage", int.class, String.class);
                 sendAsyncMethod = instClazz.getDeclaredMethod(
-                        "sendAsyncMessage", new Class[] { String.class });
+                        "sendAsyncMessage", String.class);
 
                 // Initialize TasExpansion by Reflection
-                Class<?>[] clazzArgs  = new Class<?>[2];
-                clazzArgs[0] = Context.class;
-                clazzArgs[1] = Object.class;
-                Method initMethod = instClazz.getDeclaredMethod("initialize", clazzArgs);
+                Method initMethod = instClazz.getDeclaredMethod("initialize", Context.class, Object.class);
                 initialized = (Boolean)(initMethod.invoke(null, ctx, messageListener));
             }
         } catch (Exception e) {
