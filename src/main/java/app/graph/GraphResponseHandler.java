@@ -3,7 +3,8 @@ package app.graph;
 import com.facebook.GraphRequest;
 
 /**
- * Passes each response on to GraphRequest.Companion.runJSONObjectCallback, with the callback given to the constructor.
+ * Passes each response on to GraphRequest.Companion.runJSONObjectCallback, with the callback given
+ * to the constructor.
  */
 public final class GraphResponseHandler implements GraphRequest.Callback {
     private final GraphRequest.GraphJSONObjectCallback callback;
